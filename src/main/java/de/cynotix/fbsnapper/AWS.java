@@ -39,7 +39,7 @@ public class AWS {
     public String loadImageFromUrl(String url) {
         if (this.icd.isConnectingToInternet()) {
             AwsService aws = new AwsService();
-            aws.execute(new String[]{url});
+            aws.execute(new String[]{url, url});
             try {
                 return aws.get();
             } catch (InterruptedException e) {
@@ -59,8 +59,8 @@ public class AWS {
         }
 
         /**
-         * urlfiles[0] is the URL and urlfiles[1] is sent as form field "req". If either is
-         * missing, the array access throws, the catch below runs and null is returned.
+         * urlfiles[0] is the URL and urlfiles[1] is sent as form field "req"; loadImageFromUrl
+         * hands it the URL as both. A failure on the way runs the catch below and returns null.
          */
         protected String doInBackground(String... urlfiles) {
             Log.i(AWS.TAG, "doInBackground() I");

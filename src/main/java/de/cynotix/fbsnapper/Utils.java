@@ -57,7 +57,7 @@ public class Utils
 
     public static void setActive(Context aty, String from)
       {//begin method setActive
-        Persistence.write(aty.getPackageName(), aty);
+        Persistence.write(from, aty);
       }//end method setActive
 
     /**

@@ -1,0 +1,69 @@
+package de.cynotix.fbsnapper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helpers: images holding a code, the media store, the started activity and the app's state.
+ */
+class Fixtures {
+
+    static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A PNG in the app's files folder holding the code, or plain grey where format is null. */
+    static String png(String name, BarcodeFormat format, String contents) throws Exception {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        BitMatrix matrix = format == null ? null : new MultiFormatWriter().encode(contents, format, 400, 300);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix == null ? 0x808080 : matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = new File(app().getFilesDir(), name);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    static void active(boolean on) {
+        Utils.setActive(app(), on ? app().getPackageName() : "NOTHING");
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the activity from the intent as Android does, up to its window focus. */
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.windowFocusChanged(true).get();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+}
