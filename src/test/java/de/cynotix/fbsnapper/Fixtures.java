@@ -12,8 +12,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -42,6 +48,27 @@ class Fixtures {
         File file = new File(app().getFilesDir(), name);
         ImageIO.write(image, "png", file);
         return file.getAbsolutePath();
+    }
+
+    /**
+     * A loopback server that answers every request with the file's bytes and adds "METHOD body"
+     * of each request to seen. Its address is http://127.0.0.1:port/.
+     */
+    static HttpServer serve(String file, List<String> seen) throws Exception {
+        byte[] body = Files.readAllBytes(new File(file).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     static void active(boolean on) {
