@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: the start through the launcher activity. */
@@ -39,6 +40,12 @@ public class MainActivityTest {
         Intent next = Fixtures.nextStarted();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Fixtures.start(ShareActivity.class, next).isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void germanLocaleShowsTheGermanInfo() {
+        assertTrue(shadowOf(firstStart()).getMessage().toString().contains("\u00fcber dem Foto"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -131,7 +132,12 @@ public class ScanJobsTest {
 
     @Test
     public void shareScreenScansTheStoredImage() throws Exception {
-        assertEquals(R.drawable.ic_qrscan, cruncherIcon(scanned(Fixtures.png("qr.png", BarcodeFormat.QR_CODE, "hello"))));
+        ShareActivity share = scanned(Fixtures.png("qr.png", BarcodeFormat.QR_CODE, "hello"));
+        assertEquals(R.drawable.ic_qrscan, cruncherIcon(share));
+        // the 400x300 image is turned to the portrait screen and fitted to it
+        Bitmap background = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.BTNBackGround)).getDrawable()).getBitmap();
+        assertEquals(Utils.getWidth(share), background.getWidth());
+        assertEquals(Utils.getWidth(share) * 4 / 3, background.getHeight(), 1);
         assertEquals(R.drawable.ic_qrscan, cruncherIcon(scanned(Fixtures.png("ean.png", BarcodeFormat.EAN_13, "9783161484100"))));
         assertEquals(R.drawable.ic_scanno, cruncherIcon(scanned(Fixtures.png("none.png", null, null))));
     }

@@ -119,6 +119,13 @@ public class ScreenActionsTest {
         shadowOf(Fixtures.app()).checkActivities(true);
         assertTrue(Robolectric.buildActivity(Gallery.class).create().get().isFinishing());
         assertEquals("No gallery found", ShadowToast.getTextOfLatestToast());
+
+        // with no viewer to open, the image is shared instead
+        Preferences.safe(Fixtures.app(), "", Preferences.PREF_GALLERY);
+        Robolectric.buildActivity(Gallery.class).create();
+        Intent send = Fixtures.nextStarted();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static void viewer(String packageName) {
