@@ -14,7 +14,7 @@ public class Delete extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.showNotification(this);
-		Log.i(TAG, "delete: " + Preferences.read(this, "last.bitmap"));
+		Log.i(TAG, "onCreate");
 		Utils.deleteViaContentProvider(this);
 		finish();
 	}

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +72,22 @@ class Fixtures {
 
     static String url(HttpServer server, String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Lets the package manager resolve the intent to an activity packageName.Main. */
+    static void resolves(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.resolvePackageName = packageName;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     static void active(boolean on) {

@@ -14,9 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -128,15 +125,6 @@ public class ScreenActionsTest {
         assertEquals(Uri.parse(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static void viewer(String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.resolvePackageName = packageName;
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".View";
-        shadowOf(Fixtures.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("image/png"), info);
-    }
-
     private static String chosenGallery() {
         Preferences.safe(Fixtures.app(), "", Preferences.PREF_GALLERY);
         Robolectric.buildActivity(Gallery.class).create();
@@ -147,15 +135,13 @@ public class ScreenActionsTest {
 
     @Test
     public void galleryChoiceOrder() {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "org.example.gallerylike";
-        shadowOf(Fixtures.app().getPackageManager()).installPackage(installed);
+        Fixtures.install("org.example.gallerylike");
         assertEquals("org.example.gallerylike", chosenGallery());
 
-        viewer("com.example.gallery");
+        Fixtures.resolves(new Intent(Intent.ACTION_VIEW).setType("image/png"), "com.example.gallery");
         assertEquals("com.example.gallery", chosenGallery());
 
-        viewer("com.android.gallery3d");
+        Fixtures.resolves(new Intent(Intent.ACTION_VIEW).setType("image/png"), "com.android.gallery3d");
         assertEquals("com.android.gallery3d", chosenGallery());
     }
 

@@ -12,9 +12,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,28 +147,13 @@ public class ServicesTest {
         }
     }
 
-    private static void resolves(Intent intent, String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.resolvePackageName = packageName;
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        shadowOf(Fixtures.app().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(Fixtures.app().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void findKameraPrefersACaptureAppThenKnownCameraPackages() {
-        install("com.android.camera");
+        Fixtures.install("com.android.camera");
         Intent fallback = Utils.findKamera(Fixtures.app());
         assertEquals("com.android.camera", fallback.getPackage());
 
-        resolves(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "org.example.snap");
+        Fixtures.resolves(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "org.example.snap");
         Intent capture = Utils.findKamera(Fixtures.app());
         assertEquals(Intent.ACTION_MAIN, capture.getAction());
         assertEquals(new ComponentName("org.example.snap", "org.example.snap.Main"), capture.getComponent());
@@ -210,7 +192,7 @@ public class ServicesTest {
 
     @Test
     public void packageLookUps() {
-        install("org.example.gallerybox");
+        Fixtures.install("org.example.gallerybox");
         assertTrue(Utils.isPackageExists(Fixtures.app(), "org.example.gallerybox"));
         assertFalse(Utils.isPackageExists(Fixtures.app(), "org.example.gallery"));
         assertEquals("org.example.gallerybox", Utils.listPackages(Fixtures.app(), "gallery"));
@@ -221,7 +203,7 @@ public class ServicesTest {
         assertEquals("org.example.gallerybox", standard.getPackage());
         assertEquals("image/png", standard.getType());
 
-        resolves(new Intent(Intent.ACTION_VIEW).setType("image/png"), "com.android.gallery3d");
+        Fixtures.resolves(new Intent(Intent.ACTION_VIEW).setType("image/png"), "com.android.gallery3d");
         Intent gallery3d = Utils.getGallery(Fixtures.app());
         assertEquals(Intent.ACTION_GET_CONTENT, gallery3d.getAction());
         assertEquals("com.android.gallery3d", gallery3d.getPackage());
