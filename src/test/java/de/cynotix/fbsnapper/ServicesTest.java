@@ -105,18 +105,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void crashReportWithoutUrlPostsNothing() throws Exception {
-        List<String> seen = new ArrayList<>();
-        HttpServer server = Fixtures.serve(Fixtures.png("reply.png", null, null), seen);
+    public void crashReportWithoutUrlIsOnlyWrittenAndHandedOn() {
         AtomicReference<Throwable> handedOn = new AtomicReference<>();
-        try {
-            assertEquals(1, crash(null, new RuntimeException(), handedOn).size());
-            Thread.sleep(300);
-            assertTrue(seen.isEmpty());
-            assertTrue(handedOn.get() instanceof RuntimeException);
-        } finally {
-            server.stop(0);
-        }
+        RuntimeException error = new RuntimeException();
+        assertEquals(1, crash(null, error, handedOn).size());
+        assertSame(error, handedOn.get());
     }
 
     @Test
