@@ -122,9 +122,9 @@ public class Cruncher {
                 if (reScanAngle != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate((float) reScanAngle);
-                    // With a rotation, this takes the top-left region of size width/i by height/i
-                    // from the full-size gray bitmap, unscaled, then rotates it.
-                    middleBitmap = Bitmap.createBitmap(IsBlackBoxBitmap, 0, 0, bitmapWidth / i, bitmapHeight / i, matrix, true);
+                    // With a rotation, the whole gray bitmap is scaled by 1/i and rotated.
+                    matrix.postScale(1.0f / i, 1.0f / i);
+                    middleBitmap = Bitmap.createBitmap(IsBlackBoxBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
                 } else {
                     middleBitmap = Bitmap.createScaledBitmap(IsBlackBoxBitmap, bitmapWidth / i, bitmapHeight / i, true);
                 }
@@ -265,7 +265,7 @@ public class Cruncher {
     public static void startWebActivity(Context context, String scanID, String LINK_URL) {
         Intent i = new Intent(context.getApplicationContext(), WebActivity.class);
         i.setFlags(67108864);
-        i.setFlags(268435456);
+        i.addFlags(268435456);
         i.putExtra("HTTP_URL", scanID);
         i.putExtra("HTTP_LINK", LINK_URL);
         context.startActivity(i);
@@ -277,7 +277,7 @@ public class Cruncher {
     public static void startOtherActivity(Context context, String scanID, String LINK_URL) {
         Intent i = new Intent(context.getApplicationContext(), OtherProviderActivity.class);
         i.setFlags(67108864);
-        i.setFlags(268435456);
+        i.addFlags(268435456);
         i.putExtra("HTTP_URL", "https://www.google.de/?gws_rd=ssl#q=");
         i.putExtra("HTTP_LINK", LINK_URL);
         context.startActivity(i);

@@ -60,12 +60,12 @@ public class DecodeInBackGround extends
                                 Log.i(TAG + "INFO URL",
                                                 '"'
                                                                 + result.toString().substring(
-                                                                                result.toString().indexOf(
+                                                                                result.toString().toLowerCase(Locale.GERMAN).indexOf(
                                                                                                 "http://")) + '"');
                                 final Intent browserIntent = new Intent(
                                                 Intent.ACTION_VIEW, Uri.parse(result
                                                                 .toString().substring(
-                                                                                result.toString().indexOf(
+                                                                                result.toString().toLowerCase(Locale.GERMAN).indexOf(
                                                                                                 "http://"))));
                                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(browserIntent);
@@ -181,12 +181,12 @@ public class DecodeInBackGround extends
                                 Log.i("INFO URL",
                                                 '"'
                                                                 + result.toString().substring(
-                                                                                result.toString().indexOf(
+                                                                                result.toString().toLowerCase(Locale.GERMAN).indexOf(
                                                                                                 "http://")) + '"');
                                 final Intent browserIntent = new Intent(
                                                 Intent.ACTION_VIEW, Uri.parse(result
                                                                 .toString().substring(
-                                                                                result.toString().indexOf(
+                                                                                result.toString().toLowerCase(Locale.GERMAN).indexOf(
                                                                                                 "http://"))));
                                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         } else {

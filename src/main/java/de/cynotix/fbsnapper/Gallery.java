@@ -35,7 +35,7 @@ public class Gallery extends Activity {
 			try {
 				Intent i = getGallery(context);
 				if (i != null) {
-					i.setType("image/png");
+					i.setDataAndType(i.getData(), "image/png");
 					startActivity(i);
 					finish();
 				} else {

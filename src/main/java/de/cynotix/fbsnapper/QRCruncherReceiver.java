@@ -37,6 +37,7 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				// A row without a file path column is ignored.
 				if (columnnIndex < 0) {
+					cursor.close();
 					return;
 				}
 
@@ -46,9 +47,11 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 				image_path = image_path.trim();
 			} catch (IllegalArgumentException e) {
 				Log.i("INFO", "IllegalArgumentException");
+				cursor.close();
 				return;
 			} catch (Exception e) {
 				Log.i("INFO", "Exception");
+				cursor.close();
 				return;
 			}
 

@@ -65,7 +65,9 @@ public class Sender extends Activity {
 									.getStringExtra(Intent.EXTRA_TEXT));
 
 					Log.i(TAG, "File:" + loadedFile);
-					handleSendImage(Uri.parse(loadedFile));
+					if (loadedFile != null) {
+						handleSendImage(Uri.parse(loadedFile));
+					}
 				}
 
 			} else {
@@ -142,6 +144,9 @@ public class Sender extends Activity {
 
 				String imagePath = getRealPathFromURI(
 						getApplicationContext(), uri);
+				if (imagePath == null) {
+					imagePath = uri.toString();
+				}
 				Log.i("Info", "imageUri(2) = " + imagePath);
 				aCruncher.crunch(getApplicationContext(), Uri.parse(imagePath));
 			}
@@ -151,8 +156,8 @@ public class Sender extends Activity {
 	}
 
 	/**
-	 * Returns DATA from the first row, or null for a null URI, no cursor, no such column or a
-	 * rejected URI. The cursor is closed on every path.
+	 * Returns DATA from the first row, or null for a null URI, no cursor, no row, no such column
+	 * or a rejected URI. The cursor is closed on every path.
 	 */
 	public String getRealPathFromURI(Context context, Uri contentUri) {
 		if (contentUri == null)
@@ -179,7 +184,9 @@ public class Sender extends Activity {
 				return null;
 			}
 
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
 			return cursor.getString(column_index);
 		} catch (IllegalArgumentException ex) {
 			return null;

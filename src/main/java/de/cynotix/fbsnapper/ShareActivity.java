@@ -318,6 +318,7 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 					Preferences.safe(context,fileName,"last.bitmap");
 					Intent i = new Intent(context,ShareActivity.class);
 					startActivity(i);
+					finish();
 					Log.i(TAG,"onImageChosen-2 ("+fileName+")");
 				}
 			}
@@ -386,6 +387,9 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 		Matrix matrix = new Matrix();
 		try {
 			ivbmp = BitmapFactory.decodeFile(bitmapName, options);
+			if (ivbmp == null) {
+				return null;
+			}
 			// The target size comes from the original srcWidth and srcHeight, not from the
 			// subsampled bitmap. So inSampleSize only cuts memory while decoding and does not
 			// change the final size.

@@ -79,6 +79,7 @@ public class Utils
           }//end try
         catch (Exception pException)
           {//begin catch exception
+            throw new RuntimeException(pException);
           }//end catch exception
 
       }//end method CopyStream
@@ -761,8 +762,8 @@ public class Utils
       }//end method displayCancelDialog
 
     /**
-     * Requires a back-facing camera that is not held by another client, since it is opened here
-     * and released before returning.
+     * Reads the first back-facing camera, which must not be held by another client, since it is
+     * opened here and released before returning. Without one, 0 is returned.
      */
     public static int getKameraOrientation()
       {//begin method getKameraOrientation
@@ -780,13 +781,14 @@ public class Utils
                 break;
               }//end if condition
           }//end for loop
-        myCamera.release();
+        if (myCamera != null)
+          myCamera.release();
         return cameraRotationOffset;
       }//end method getKameraOrientation
 
     /**
-     * Each row is {width, height} of one supported picture size of a back-facing camera. The
-     * camera is opened and must be free.
+     * Each row is {width, height} of one supported picture size of the first back-facing camera.
+     * The camera is opened and must be free. Without one, null is returned.
      */
     public static int[][] getKameraPicSize()
       {//begin method getKameraPicSize
@@ -811,9 +813,11 @@ public class Utils
                     if (temppixel > pixels)
                       pixels = temppixel;
                   }//end for loop
+                break;
               }//end if condition
           }//end for loop
-        myCamera.release();
+        if (myCamera != null)
+          myCamera.release();
         return kameraPicSize;
       }//end method getKameraPicSize
 

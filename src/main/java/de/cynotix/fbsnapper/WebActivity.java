@@ -45,7 +45,7 @@ public class WebActivity extends Activity {
 		webview.getSettings().setJavaScriptEnabled(true);
 	    webview.setWebChromeClient(new WebChromeClient() {
 	    	public void onProgressChanged(WebView view, int progress) {
-	    		activity.setProgress(progress * 1000); 
+	    		activity.setProgress(progress * 100); 
 	    	}
         });
 	    webview.setWebViewClient(new WebViewClient() {
@@ -73,8 +73,8 @@ public class WebActivity extends Activity {
 	
 	String getHtml(){
 		// The viewport size is taken from Utils at the moment of the error.
-		return "<html><head><title>Oooobs</title><meta name=\"viewport\"" +
-			"\"content=\"height="+Utils.getHeight(this)+"width="+Utils.getWidth(this)+", initial-scale=0.50 \" />"+
+		return "<html><head><title>Oooobs</title><meta name=\"viewport\" " +
+			"content=\"height="+Utils.getHeight(this)+", width="+Utils.getWidth(this)+", initial-scale=0.50 \" />"+
         "</head><body><h3><br>Sorry,</h3><br><br>"+
 		"<body" +
          "style='color: #000000; background-color: #000000"+

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-6: a new photo, a shared image, the background scan, acting on the code, the web screens. */
@@ -117,14 +120,20 @@ public class ScanJobsTest {
         assertEquals(cached, Preferences.read(Fixtures.app(), Preferences.PREFERENCE_LAST_BITMAP));
         assertEquals(new File(cached).length(), new File(Fixtures.app().getFilesDir(), "remote.png").length());
         assertEquals(".ShareActivity", opened());
+
+        shadowOf((ConnectivityManager) Fixtures.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent offline = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://example.org/a.png");
+        assertTrue(Robolectric.buildActivity(Sender.class, offline).setup().get().isFinishing());
+        assertNull(opened());
     }
 
     @Test
     public void sharedMultipleMediaImagesOpenTheScreenForEach() throws Exception {
         ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(MediaStoreProvider.add(Fixtures.png("a.png", null, null)),
-                MediaStoreProvider.add(Fixtures.png("b.png", null, null))));
+                MediaStoreProvider.add(Fixtures.png("b.png", null, null)), Uri.fromFile(new File(Fixtures.png("c.png", null, null)))));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         Robolectric.buildActivity(Sender.class, send).setup();
+        assertEquals(".ShareActivity", opened());
         assertEquals(".ShareActivity", opened());
         assertEquals(".ShareActivity", opened());
         assertNull(opened());
@@ -149,6 +158,11 @@ public class ScanJobsTest {
         BitmapDrawable background = (BitmapDrawable) ((ImageView) share.findViewById(R.id.BTNBackGround)).getDrawable();
         assertEquals(R.drawable.ic_kamera, shadowOf(background.getBitmap()).getCreatedFromResId());
 
+        // a stored image that was deleted since closes the screen
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Preferences.safe(Fixtures.app(), "/deleted.png", Preferences.PREFERENCE_LAST_BITMAP);
+        assertTrue(Fixtures.start(ShareActivity.class, new Intent(Fixtures.app(), ShareActivity.class)).isFinishing());
+
         Fixtures.active(false);
         assertTrue(Robolectric.buildActivity(ShareActivity.class).create().get().isFinishing());
     }
@@ -159,6 +173,8 @@ public class ScanJobsTest {
         Intent view = Fixtures.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.org/page", view.getDataString());
+        scanned(Fixtures.png("upper.png", BarcodeFormat.QR_CODE, "HTTP://EXAMPLE.ORG/")).findViewById(R.id.BTNCruncher).performClick();
+        assertEquals("HTTP://EXAMPLE.ORG/", Fixtures.nextStarted().getDataString());
 
         for (String digits : new String[] {"9783161484100", "4006381333931"}) {
             scanned(Fixtures.png(digits + ".png", BarcodeFormat.EAN_13, digits)).findViewById(R.id.BTNCruncher).performClick();

@@ -125,24 +125,26 @@ public class ScreenActionsTest {
         assertEquals(Uri.parse(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static String chosenGallery() {
+    private static Intent chosenGallery() {
         Preferences.safe(Fixtures.app(), "", Preferences.PREF_GALLERY);
         Robolectric.buildActivity(Gallery.class).create();
         Intent open = Fixtures.nextStarted();
         assertEquals(open.getPackage(), Preferences.read(Fixtures.app(), Preferences.PREF_GALLERY));
-        return open.getPackage();
+        return open;
     }
 
     @Test
     public void galleryChoiceOrder() {
         Fixtures.install("org.example.gallerylike");
-        assertEquals("org.example.gallerylike", chosenGallery());
+        assertEquals("org.example.gallerylike", chosenGallery().getPackage());
 
         Fixtures.resolves(new Intent(Intent.ACTION_VIEW).setType("image/png"), "com.example.gallery");
-        assertEquals("com.example.gallery", chosenGallery());
+        assertEquals("com.example.gallery", chosenGallery().getPackage());
 
         Fixtures.resolves(new Intent(Intent.ACTION_VIEW).setType("image/png"), "com.android.gallery3d");
-        assertEquals("com.android.gallery3d", chosenGallery());
+        Intent gallery3d = chosenGallery();
+        assertEquals("com.android.gallery3d", gallery3d.getPackage());
+        assertEquals(Uri.parse(image), gallery3d.getData());
     }
 
     private static void exitDialog(ShareActivity share, int button) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -154,6 +157,9 @@ public class ServicesTest {
 
     @Test
     public void cameraLookUpsReadTheBackCamera() {
+        assertEquals(0, Utils.getKameraOrientation());
+        assertNull(Utils.getKameraPicSize());
+
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
@@ -162,6 +168,7 @@ public class ServicesTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, front);
         ShadowCamera.addCameraInfo(1, back);
+        ShadowCamera.addCameraInfo(2, back);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertEquals(90, Utils.getKameraOrientation());
@@ -172,6 +179,7 @@ public class ServicesTest {
         List<Camera.Size> sizes = camera.getParameters().getSupportedPictureSizes();
         camera.release();
         int[][] picSizes = Utils.getKameraPicSize();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(sizes.size(), picSizes.length);
         assertArrayEquals(new int[] {sizes.get(0).width, sizes.get(0).height}, picSizes[0]);
     }
@@ -222,6 +230,13 @@ public class ServicesTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Utils.CopyStream(new ByteArrayInputStream(data), out);
         assertArrayEquals(data, out.toByteArray());
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        assertThrows(RuntimeException.class, () -> Utils.CopyStream(broken, out));
     }
 
     @Test
