@@ -37,7 +37,6 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				// A row without a file path column is ignored.
 				if (columnnIndex < 0) {
-					cursor.close();
 					return;
 				}
 
@@ -47,16 +46,14 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 				image_path = image_path.trim();
 			} catch (IllegalArgumentException e) {
 				Log.i("INFO", "IllegalArgumentException");
-				cursor.close();
 				return;
 			} catch (Exception e) {
 				Log.i("INFO", "Exception");
-				cursor.close();
 				return;
-			}
-
-			if (cursor != null && !cursor.isClosed()) {
-				cursor.close();
+			} finally {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 			}
 
 			// The path is stored before crunching, so a second broadcast for the same image
