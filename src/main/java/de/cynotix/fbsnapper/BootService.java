@@ -44,8 +44,8 @@ public class BootService extends Service {
         if (Persistence.getValue(this.context).equals("")) {
             Persistence.write(getPackageName(), this);
         }
-        // 2 is START_NOT_STICKY: the system does not recreate the service after killing it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     public IBinder onBind(Intent arg0) {

@@ -37,9 +37,9 @@ public class Cruncher {
         Utils.vibrate(context, 100, 2);
         Log.i(TAG, "start ShareActivity");
         Intent iShare = new Intent(context, ShareActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed to start an activity from a context
-        // that is not an activity.
-        iShare.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context that is not an
+        // activity.
+        iShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(iShare);
     }
 
@@ -264,8 +264,8 @@ public class Cruncher {
      */
     public static void startWebActivity(Context context, String scanID, String LINK_URL) {
         Intent i = new Intent(context.getApplicationContext(), WebActivity.class);
-        i.setFlags(67108864);
-        i.addFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("HTTP_URL", scanID);
         i.putExtra("HTTP_LINK", LINK_URL);
         context.startActivity(i);
@@ -276,8 +276,8 @@ public class Cruncher {
      */
     public static void startOtherActivity(Context context, String scanID, String LINK_URL) {
         Intent i = new Intent(context.getApplicationContext(), OtherProviderActivity.class);
-        i.setFlags(67108864);
-        i.addFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("HTTP_URL", "https://www.google.de/?gws_rd=ssl#q=");
         i.putExtra("HTTP_LINK", LINK_URL);
         context.startActivity(i);

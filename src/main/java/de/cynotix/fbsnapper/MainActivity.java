@@ -31,7 +31,7 @@ public class MainActivity extends Activity implements StartDialog.OnExitTo {
 	@Override
 	public void onExitTo(boolean hide_history) {
 		if (hide_history) {
-			getSharedPreferences(StartDialog.PREFERENCES, 0).edit()
+			getSharedPreferences(StartDialog.PREFERENCES, MODE_PRIVATE).edit()
 					.putBoolean(StartDialog.PREFERENCE_ACCEPTED, true).commit();
 			Utils.setActive(this, getPackageName());
 			startActivity(new Intent(this, ShareActivity.class));

@@ -30,7 +30,7 @@ class StartDialog {
 		 */
 		static boolean accepted(Context context) {
 			Log.i(TAG,"Accepted=");
-			final SharedPreferences p = context.getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+			final SharedPreferences p = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			return p.getBoolean(PREFERENCE_ACCEPTED, false);
 		}
 		
@@ -40,7 +40,7 @@ class StartDialog {
 		 * OnExitTo.
 		 */
 		static boolean show(final Activity activity) {
-			final SharedPreferences p = activity.getSharedPreferences(PREFERENCES, 0);
+			final SharedPreferences p = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 
 			if (!p.getBoolean(PREFERENCE_ACCEPTED, false)) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
