@@ -24,8 +24,8 @@ public class Gallery extends Activity {
 		Utils.showNotification(context);
 
 		Uri photoUri = Uri
-				.parse(Preferences.read(this, "last.bitmap"));
-		String appPackage = Preferences.read(context, "PREF_GALLERY")
+				.parse(Preferences.read(this, Preferences.PREFERENCE_LAST_BITMAP));
+		String appPackage = Preferences.read(context, Preferences.PREF_GALLERY)
 				.trim();
 
 		// An empty preference means no gallery has been chosen yet. getGallery picks one and
@@ -55,7 +55,7 @@ public class Gallery extends Activity {
 					Log.i(TAG,
 							"phototUri: "
 									+ Uri.parse(Preferences.read(this,
-											"last.bitmap")));
+											Preferences.PREFERENCE_LAST_BITMAP)));
 					startActivity(intent);
 					finish();
 				} else {
@@ -67,14 +67,14 @@ public class Gallery extends Activity {
 			Log.i(TAG, "appPackage (1): '" + appPackage + "'");
 
 			String extension = MimeTypeMap.getFileExtensionFromUrl(Preferences
-					.read(context, "last.bitmap"));
+					.read(context, Preferences.PREFERENCE_LAST_BITMAP));
 			String mimetype = MimeTypeMap.getSingleton()
 					.getMimeTypeFromExtension(extension);
 			try {
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 				if (i != null) {
 					i.setDataAndType(Uri.parse(Preferences.read(context,
-							"last.bitmap")), mimetype);
+							Preferences.PREFERENCE_LAST_BITMAP)), mimetype);
 					i.setAction(Intent.ACTION_GET_CONTENT);
 					i.setPackage(appPackage);
 					startActivity(i);
@@ -137,7 +137,7 @@ public class Gallery extends Activity {
 		try {
 			final PackageManager packageManager = context.getPackageManager();
 			String extension = MimeTypeMap.getFileExtensionFromUrl(Preferences
-					.read(context, "last.bitmap"));
+					.read(context, Preferences.PREFERENCE_LAST_BITMAP));
 			String mimetype = MimeTypeMap.getSingleton()
 					.getMimeTypeFromExtension(extension);
 
@@ -163,11 +163,11 @@ public class Gallery extends Activity {
 									Intent.ACTION_VIEW);
 							Preferences.safe(context,
 									app.resolvePackageName,
-									"PREF_GALLERY");
+									Preferences.PREF_GALLERY);
 							intent1.setPackage(app.resolvePackageName);
 							intent1.setDataAndType(
 									Uri.parse(Preferences.read(context,
-											"last.bitmap")),
+											Preferences.PREFERENCE_LAST_BITMAP)),
 									mimetype);
 							intent1.setAction(Intent.ACTION_GET_CONTENT);
 							return intent1;
@@ -183,11 +183,11 @@ public class Gallery extends Activity {
 										Intent.ACTION_VIEW);
 								intent1.setDataAndType(
 										Uri.parse(Preferences.read(context,
-												"last.bitmap")), mimetype);
+												Preferences.PREFERENCE_LAST_BITMAP)), mimetype);
 								intent1.setAction(Intent.ACTION_GET_CONTENT);
 								intent1.setPackage(app.resolvePackageName);
 								Preferences.safe(context, app.resolvePackageName,
-										"PREF_GALLERY");
+										Preferences.PREF_GALLERY);
 								return intent1;
 							}
 						} else {
@@ -205,7 +205,7 @@ public class Gallery extends Activity {
 						if (intentPackage != null) {
 							intent1.setPackage(intentPackage);
 							Preferences.safe(context, intentPackage,
-									"PREF_GALLERY");
+									Preferences.PREF_GALLERY);
 						}
 
 						intent1.setType(mimetype);

@@ -24,7 +24,7 @@ public class Messenger extends Activity {
 		Utils.showNotification(context);
 		// The file scheme is prefixed to the stored value before sharing.
 		String phototUri = "file://"
-				+ Preferences.read(this, "last.bitmap").trim();
+				+ Preferences.read(this, Preferences.PREFERENCE_LAST_BITMAP).trim();
 		startActivity(shareApp(this, phototUri));
 		finish();
 	}

@@ -214,7 +214,7 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 		float width = metrics.widthPixels;
 		Bitmap ivbmp = null;
 		// pruefe auf Verfügbarkeit des vorherigen Backgrounds dann nutze den, ansonsten den Default
-		String bitmapName = Preferences.read(this,"last.bitmap"); 
+		String bitmapName = Preferences.read(this,Preferences.PREFERENCE_LAST_BITMAP); 
 		
 		// With no saved name the bundled drawable is shown. A saved name that cannot be decoded
 		// closes the activity instead.
@@ -315,7 +315,7 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 						Log.i(TAG,"cancel backGroundScan (5)");
 						backGroundScan.cancel(true);
 					}
-					Preferences.safe(context,fileName,"last.bitmap");
+					Preferences.safe(context,fileName,Preferences.PREFERENCE_LAST_BITMAP);
 					Intent i = new Intent(context,ShareActivity.class);
 					startActivity(i);
 					finish();

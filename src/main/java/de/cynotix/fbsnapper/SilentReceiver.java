@@ -14,7 +14,7 @@ public class SilentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i(TAG,"onReceive");
 		// Only KEEP_SILENT changes the active state; every other action is ignored.
-		if (intent.getAction().equals("KEEP_SILENT"))  
+		if (intent.getAction().equals(Utils.SILENT_ACTION))  
 			Utils.setActive(context, "NOTHING");
 	}
 

@@ -147,19 +147,19 @@ public class Utils
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
         Notification.Builder mBuilder = new Notification.Builder(context).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setUsesChronometer(false).setContentIntent(contentIntent);
         // Exactly two strings mean title and text with the launcher icon. Any other count is read
-        // as title, text and image path: msg[1] is not shown in that branch, and msg[2] must exist
-        // and name a decodable image file.
+        // as title, text and image path: msg[ELEMENT_TEXT] is not shown in that branch, and
+        // msg[ELEMENT_BITMAP] must exist and name a decodable image file.
         if (msg.length == 2)
           {//begin if condition
-            mBuilder.setContentText(msg[1]);
+            mBuilder.setContentText(msg[ELEMENT_TEXT]);
             mBuilder.setSmallIcon(R.drawable.ic_launcher);
-            mBuilder.setContentTitle(msg[0]);
+            mBuilder.setContentTitle(msg[ELEMENT_TITLE]);
           }//end if condition
         else
           {//begin if condition
             mBuilder.setSmallIcon(R.drawable.ic_kamera);
-            int width = BitmapFactory.decodeFile(msg[2]).getWidth();
-            int height = BitmapFactory.decodeFile(msg[2]).getHeight();
+            int width = BitmapFactory.decodeFile(msg[ELEMENT_BITMAP]).getWidth();
+            int height = BitmapFactory.decodeFile(msg[ELEMENT_BITMAP]).getHeight();
             int widthTmp = (int) (width / context.getResources().getDimension(android.R.dimen.notification_large_icon_width));
             int heightTmp = (int) (height / context.getResources().getDimension(android.R.dimen.notification_large_icon_width));
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -181,18 +181,18 @@ public class Utils
                 // identity matrix. createBitmap throws if that region is larger than the sampled
                 // bitmap. The catch below then falls back to the whole sampled bitmap as the large
                 // icon.
-                Bitmap rotateBitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(msg[2], opts), 0, 0, (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width), (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_height), rotationMatrix, true);
+                Bitmap rotateBitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(msg[ELEMENT_BITMAP], opts), 0, 0, (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width), (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_height), rotationMatrix, true);
 
                 mBuilder.setLargeIcon(rotateBitmap);
-                mBuilder.setContentTitle(msg[0]);
+                mBuilder.setContentTitle(msg[ELEMENT_TITLE]);
               }//end try
             catch (Exception pException)
               {//begin catch exception
                 Log.i(TAG, "e: " + pException.getLocalizedMessage());
                 try
                   {//begin try
-                    mBuilder.setLargeIcon(BitmapFactory.decodeFile(msg[2], opts));
-                    mBuilder.setContentTitle(msg[0]);
+                    mBuilder.setLargeIcon(BitmapFactory.decodeFile(msg[ELEMENT_BITMAP], opts));
+                    mBuilder.setContentTitle(msg[ELEMENT_TITLE]);
 
                   }//end try
                 catch (Exception e)
@@ -205,8 +205,8 @@ public class Utils
 
             // The image path is parsed as a Uri both for the share stream extra and for choosing
             // the default messenger icon.
-            Uri phototUri = Uri.parse(msg[2]);
-            Log.i(TAG, "Filepath: " + Uri.parse(msg[2]));
+            Uri phototUri = Uri.parse(msg[ELEMENT_BITMAP]);
+            Log.i(TAG, "Filepath: " + Uri.parse(msg[ELEMENT_BITMAP]));
             Intent galleryIntent = getGalleryIntent(context);
             if (galleryIntent != null)
               {//begin if condition
@@ -262,7 +262,7 @@ public class Utils
 
             // The MIME type is derived from the extension of the stored "last.bitmap" path. For
             // example, a path ending in ".png" gives "png" and then "image/png".
-            String extension = MimeTypeMap.getFileExtensionFromUrl(Preferences.read(aty, "last.bitmap"));
+            String extension = MimeTypeMap.getFileExtensionFromUrl(Preferences.read(aty, Preferences.PREFERENCE_LAST_BITMAP));
             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             Log.i(TAG, "Extension:" + extension);
             Log.i(TAG, "MimeType:" + mimetype);
@@ -284,7 +284,7 @@ public class Utils
                         Log.i(TAG, "gallery3d used!");
                         gallery = new Intent(Intent.ACTION_VIEW);
                         gallery.setPackage(r.resolvePackageName);
-                        gallery.setDataAndType(Uri.parse(Preferences.read(aty, "last.bitmap")), mimetype);
+                        gallery.setDataAndType(Uri.parse(Preferences.read(aty, Preferences.PREFERENCE_LAST_BITMAP)), mimetype);
                         // setAction replaces the ACTION_VIEW given to the constructor, so the
                         // returned intent carries ACTION_GET_CONTENT.
                         gallery.setAction(Intent.ACTION_GET_CONTENT);
@@ -301,7 +301,7 @@ public class Utils
                             Log.i(TAG, "Gallery:" + r.resolvePackageName);
                             gallery = new Intent(Intent.ACTION_VIEW);
 
-                            gallery.setDataAndType(Uri.parse(Preferences.read(aty, "last.bitmap")), mimetype);
+                            gallery.setDataAndType(Uri.parse(Preferences.read(aty, Preferences.PREFERENCE_LAST_BITMAP)), mimetype);
                             gallery.setAction(Intent.ACTION_GET_CONTENT);
                             gallery.setPackage(r.resolvePackageName);
                             return gallery;
@@ -345,7 +345,7 @@ public class Utils
     public static boolean deleteViaContentProvider(Context aty)
       {//begin method deleteViaContentProvider
         boolean ok = false;
-        Uri delUri = Uri.parse(Preferences.read(aty, "last.bitmap"));
+        Uri delUri = Uri.parse(Preferences.read(aty, Preferences.PREFERENCE_LAST_BITMAP));
         if (delUri != null)
           {//begin if condition
             // removes the image from the media store in the background
