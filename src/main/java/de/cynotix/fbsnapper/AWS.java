@@ -39,7 +39,7 @@ public class AWS {
     public String loadImageFromUrl(String url) {
         if (this.icd.isConnectingToInternet()) {
             AwsService aws = new AwsService();
-            aws.execute(new String[]{url, url});
+            aws.execute(url, url);
             try {
                 return aws.get();
             } catch (InterruptedException e) {
@@ -51,9 +51,6 @@ public class AWS {
     }
 
     private class AwsService extends AsyncTask<String, String, String> {
-        private AwsService() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -69,7 +66,7 @@ public class AWS {
                 Log.i(AWS.TAG, "doInBackground() II " + urlfiles[0]);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPut httpPut = new HttpPut(urlfiles[0]);
-                List<NameValuePair> nameValuePairs = new ArrayList();
+                List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("req", urlfiles[1]));
                 httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 // The PUT response is not read. The file is fetched afterwards over a separate
@@ -82,7 +79,7 @@ public class AWS {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Every call writes to the same fixed "pmbfile.png" in the cache directory,
                 // replacing what an earlier call left there.
-                OutputStream output = new FileOutputStream(new StringBuilder(String.valueOf(AWS.this.context.getCacheDir().toString())).append("/pmbfile.png").toString());
+                OutputStream output = new FileOutputStream(AWS.this.context.getCacheDir().toString() + "/pmbfile.png");
                 Log.i(AWS.TAG, "FileOutputStream " + AWS.this.context.getCacheDir().toString() + "/pmbfile.png");
                 byte[] data = new byte[1024];
                 long total = 0;
@@ -92,12 +89,12 @@ public class AWS {
                         output.flush();
                         output.close();
                         input.close();
-                        return new StringBuilder(String.valueOf(AWS.this.context.getCacheDir().toString())).append("/pmbfile.png").toString();
+                        return AWS.this.context.getCacheDir().toString() + "/pmbfile.png";
                     }
-                    total += (long) count;
+                    total += count;
                     // Percent done from the Content-Length header, e.g. 512 of 2048 bytes gives
                     // 25.
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lenghtOfFile)))});
+                    publishProgress("" + (int) ((100 * total) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {

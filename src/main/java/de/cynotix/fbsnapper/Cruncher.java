@@ -54,7 +54,7 @@ public class Cruncher {
         if (scanImage.toString().equals("")) {
             return null;
         }
-        Log.i(new StringBuilder(String.valueOf(TAG)).append("Uri:").toString(), scanImage.toString());
+        Log.i(TAG + "Uri:", scanImage.toString());
         InputStream stream = null;
         long current_time = System.currentTimeMillis();
         int i = 0;
@@ -80,8 +80,8 @@ public class Cruncher {
         blackBoxBitmap.recycle();
         System.gc();
         MultiFormatReader multiFormatReader = new MultiFormatReader();
-        Hashtable<DecodeHintType, Object> tmpHintsMap = new Hashtable();
-        Vector<BarcodeFormat> vector = new Vector();
+        Hashtable<DecodeHintType, Object> tmpHintsMap = new Hashtable<>();
+        Vector<BarcodeFormat> vector = new Vector<>();
         vector.addElement(BarcodeFormat.QR_CODE);
         vector.addElement(BarcodeFormat.EAN_13);
         vector.addElement(BarcodeFormat.EAN_8);
@@ -121,7 +121,7 @@ public class Cruncher {
             try {
                 if (reScanAngle != 0) {
                     Matrix matrix = new Matrix();
-                    matrix.postRotate((float) reScanAngle);
+                    matrix.postRotate(reScanAngle);
                     // With a rotation, the whole gray bitmap is scaled by 1/i and rotated.
                     matrix.postScale(1.0f / i, 1.0f / i);
                     middleBitmap = Bitmap.createBitmap(IsBlackBoxBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
@@ -147,7 +147,7 @@ public class Cruncher {
                 int[] pixels;
                 try {
                     System.gc();
-                    pixels = new int[(scaledWidth * scaledHeight)];
+                    pixels = new int[scaledWidth * scaledHeight];
                 } catch (OutOfMemoryError e3) {
                     Log.e(TAG, "Not enough Memory for deeper Scan [" + scaledWidth + "][" + scaledHeight + "] :(" + i + ")");
                     return null;

@@ -31,22 +31,19 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     private String url;
 
     private class DownloadFilesTask extends AsyncTask<String, Integer, Boolean> {
-        private DownloadFilesTask() {
-        }
-
         protected Boolean doInBackground(String... vals) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(vals[0]);
-            List<NameValuePair> nvps = new ArrayList();
+            List<NameValuePair> nvps = new ArrayList<>();
             nvps.add(new BasicNameValuePair("filename", vals[1]));
             nvps.add(new BasicNameValuePair("stacktrace", vals[2]));
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
                 httpClient.execute(httpPost);
-                return Boolean.valueOf(true);
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -114,23 +111,23 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
                 // Expects exactly URL, filename and stacktrace, in that order, matching the
                 // execute call below.
                 if (vals == null || vals.length != 3) {
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(vals[0]);
-                List<NameValuePair> nvps = new ArrayList();
+                List<NameValuePair> nvps = new ArrayList<>();
                 nvps.add(new BasicNameValuePair("filename", vals[1]));
                 nvps.add(new BasicNameValuePair("stacktrace", vals[2]));
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
                     httpClient.execute(httpPost);
-                    return Boolean.valueOf(true);
+                    return true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return Boolean.valueOf(false);
+                    return false;
                 }
             }
-        }.execute(new String[]{this.url, filename, stacktrace});
+        }.execute(this.url, filename, stacktrace);
     }
 
     public static String currentTimeStamp() {

@@ -17,7 +17,7 @@ import java.util.Locale;
  * runs once per instance, so a new scan needs a new object.
  */
 public class DecodeInBackGround extends
-                AsyncTask<Uri, Void, com.google.zxing.Result> {
+                AsyncTask<Uri, Void, Result> {
 
         private static String TAG = DecodeInBackGround.class.getSimpleName();
 
@@ -146,7 +146,7 @@ public class DecodeInBackGround extends
         }
 
         @Override
-        protected com.google.zxing.Result doInBackground(Uri... uri) {
+        protected Result doInBackground(Uri... uri) {
                 Log.i(TAG + " Info: ", "doInBackground() I");
                 Result result = null;
                 try {
@@ -164,7 +164,7 @@ public class DecodeInBackGround extends
         }
 
         @Override
-        protected void onPostExecute(com.google.zxing.Result result) {
+        protected void onPostExecute(Result result) {
                 if (result != null) {
                         Utils.vibrate(context, 500, 2);
                         view.setImageResource(R.drawable.ic_qrscan);

@@ -71,7 +71,7 @@ public class Gallery extends Activity {
 			String mimetype = MimeTypeMap.getSingleton()
 					.getMimeTypeFromExtension(extension);
 			try {
-				Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				if (i != null) {
 					i.setDataAndType(Uri.parse(Preferences.read(context,
 							Preferences.PREFERENCE_LAST_BITMAP)), mimetype);

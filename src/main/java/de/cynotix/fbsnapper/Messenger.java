@@ -49,8 +49,7 @@ public class Messenger extends Activity {
 		String mimetype = null;
 
 		if (phototUri != null) {
-			String extension = MimeTypeMap.getFileExtensionFromUrl(phototUri
-					.toString());
+			String extension = MimeTypeMap.getFileExtensionFromUrl(phototUri);
 			if (!extension.equals("")) {
 				mimetype = MimeTypeMap.getSingleton()
 						.getMimeTypeFromExtension(extension);

@@ -108,8 +108,7 @@ public class Sender extends Activity {
 			Log.i("Info", "imageUri(1b) = " + imagePath.replace("file://", ""));
 			Log.i("Info",
 					"imageUri(1c) = "
-							+ Uri.parse((imagePath.replace("file://", ""))
-									.toString()));
+							+ Uri.parse(imagePath.replace("file://", "")));
 
 			File imgFile = new File(imageUri.getPath());
 			if (imgFile.exists()) {

@@ -67,8 +67,6 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		setContentView(R.layout.activity_share);
-		
-		setContentView(R.layout.activity_share);
         // Setting Callback
         imageChooserManager = new ImageChooserManager(this, 291);
         imageChooserManager.setImageChooserListener(this);
@@ -294,23 +292,21 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 	}
 	
 	public static void cancelNotification(Context ctx, int notifyId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notifyId);
 	}
 
 	//Ausgewähltes Bild speichern und neu laden
 	@Override
 	public void onImageChosen(final ChosenImage image) {
-		final ChosenImage fimage = image;
 		Log.i(TAG,"onImageChosen-1 ("+image.getFilePathOriginal()+")");
 		// The cancel, save and restart happen on the UI thread. The path is saved before the new
 		// ShareActivity starts, so its setBitMapIcons reads it from "last.bitmap".
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (fimage != null) {
-					String fileName = fimage.getFilePathOriginal();
+				if (image != null) {
+					String fileName = image.getFilePathOriginal();
 					if (backGroundScan!=null) {
 						Log.i(TAG,"cancel backGroundScan (5)");
 						backGroundScan.cancel(true);
@@ -373,8 +369,8 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 		
 		// The smaller of the two ratios is used so the whole image fits on screen. Example: on a
 		// 1080x1920 screen a 3000x4000 image gets 0.48 and 0.36, uses 0.36 and ends up 1080x1440.
-		float scaleHeight = (float) height / srcHeight; 
-		float scaleWidth = (float) width / srcWidth;
+		float scaleHeight = height / srcHeight; 
+		float scaleWidth = width / srcWidth;
 		float scale = 0;
 		if (scaleHeight < scaleWidth) {
 			scale = scaleHeight;
@@ -399,8 +395,8 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 				ivbmp = Bitmap.createBitmap(ivbmp, 0, 0, ivbmp.getWidth(), ivbmp.getHeight(), matrix, true);
 				// Rotation swaps width and height, so the fit ratio is worked out again on the
 				// rotated bitmap.
-				scaleHeight = (float) height / ivbmp.getHeight(); 
-				scaleWidth = (float) width / ivbmp.getWidth();
+				scaleHeight = height / ivbmp.getHeight(); 
+				scaleWidth = width / ivbmp.getWidth();
 				if (scaleHeight < scaleWidth) {
 					scale = scaleHeight;
 				} else {

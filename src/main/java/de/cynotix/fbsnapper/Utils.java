@@ -138,7 +138,7 @@ public class Utils
 
     public static void showNotification(Context context, String... msg)
       {//begin method showNotification
-        android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Every notification of this app is cleared first, so calling with no messages just
         // removes them all.
         mNotificationManager.cancelAll();
@@ -216,7 +216,7 @@ public class Utils
                 // A blank label leaves the action button identified by its icon only.
                 mBuilder.addAction(R.drawable.ic_gallery, " ", gIntent);
               }//end if condition
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.getItOn));
@@ -396,7 +396,7 @@ public class Utils
 
     public static Intent getGalleryIntent(Context context)
       {//begin method getGalleryIntent
-        return new Intent(context.getApplicationContext(), de.cynotix.fbsnapper.Gallery.class);
+        return new Intent(context.getApplicationContext(), Gallery.class);
       }//end method getGalleryIntent
 
     public static Intent getDeleteIntent(Context context)
@@ -567,11 +567,8 @@ public class Utils
 
         Bitmap icon = null;
         PackageManager pm = context.getApplicationContext().getPackageManager();
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-        String strType = null;
-        if (strType == null)
-          strType = "image/png";
-        sendIntent.setType(strType);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("image/png");
 
         List<ResolveInfo> l = pm.queryIntentActivities(sendIntent, 0);
         for (ResolveInfo resolveInfo : l)
@@ -773,7 +770,7 @@ public class Utils
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < numberOfCameras; i++)
           {//begin for loop
-            android.hardware.Camera.getCameraInfo(i, cameraInfo);
+            Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
               {//begin if condition
                 myCamera = Camera.open(i);
@@ -799,7 +796,7 @@ public class Utils
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < numberOfCameras; i++)
           {//begin for loop
-            android.hardware.Camera.getCameraInfo(i, cameraInfo);
+            Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
               {//begin if condition
                 myCamera = Camera.open(i);
