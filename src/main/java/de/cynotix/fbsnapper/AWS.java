@@ -72,10 +72,10 @@ public class AWS {
                 // The PUT response is not read. The file is fetched afterwards over a separate
                 // connection to the same URL.
                 httpclient.execute(httpPut);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
-                Log.i(AWS.TAG, "doInBackground() III " + lenghtOfFile);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
+                Log.i(AWS.TAG, "doInBackground() III " + lengthOfFile);
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Every call writes to the same fixed "pmbfile.png" in the cache directory,
                 // replacing what an earlier call left there.
@@ -94,7 +94,7 @@ public class AWS {
                     total += count;
                     // Percent done from the Content-Length header, e.g. 512 of 2048 bytes gives
                     // 25.
-                    publishProgress("" + (int) ((100 * total) / lenghtOfFile));
+                    publishProgress("" + (int) ((100 * total) / lengthOfFile));
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {

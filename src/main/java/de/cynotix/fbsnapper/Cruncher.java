@@ -73,8 +73,8 @@ public class Cruncher {
         int bitmapWidth = blackBoxBitmap.getWidth();
         int bitmapHeight = blackBoxBitmap.getHeight();
         // The gray copy is made before the original is recycled. It is null when allocation fails.
-        Bitmap IsBlackBoxBitmap = toGrayscale(blackBoxBitmap);
-        if (IsBlackBoxBitmap == null) {
+        Bitmap grayBitmap = toGrayscale(blackBoxBitmap);
+        if (grayBitmap == null) {
             return null;
         }
         blackBoxBitmap.recycle();
@@ -124,9 +124,9 @@ public class Cruncher {
                     matrix.postRotate(reScanAngle);
                     // With a rotation, the whole gray bitmap is scaled by 1/i and rotated.
                     matrix.postScale(1.0f / i, 1.0f / i);
-                    middleBitmap = Bitmap.createBitmap(IsBlackBoxBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+                    middleBitmap = Bitmap.createBitmap(grayBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
                 } else {
-                    middleBitmap = Bitmap.createScaledBitmap(IsBlackBoxBitmap, bitmapWidth / i, bitmapHeight / i, true);
+                    middleBitmap = Bitmap.createScaledBitmap(grayBitmap, bitmapWidth / i, bitmapHeight / i, true);
                 }
             } catch (OutOfMemoryError e) {
                 return null;
@@ -240,14 +240,14 @@ public class Cruncher {
         }
         if (digits.length() == 13 && (digits.startsWith("978") || digits.startsWith("979"))) {
             int digitSum = 0;
-            for (int i2 = 0; i2 < 13; i2++) {
+            for (int i = 0; i < 13; i++) {
                 int digit;
-                if (digits.charAt(i2) == 'X' || digits.charAt(i2) == 'x') {
+                if (digits.charAt(i) == 'X' || digits.charAt(i) == 'x') {
                     digit = 10;
                 } else {
-                    digit = Integer.parseInt(digits.substring(i2, i2 + 1));
+                    digit = Integer.parseInt(digits.substring(i, i + 1));
                 }
-                if (i2 % 2 == 1) {
+                if (i % 2 == 1) {
                     digit *= 3;
                 }
                 digitSum += digit;
@@ -260,26 +260,26 @@ public class Cruncher {
     }
 
     /**
-     * Opens WebActivity with scanID as HTTP_URL and LINK_URL as HTTP_LINK, in a new task.
+     * Opens WebActivity with url as HTTP_URL and link as HTTP_LINK, in a new task.
      */
-    public static void startWebActivity(Context context, String scanID, String LINK_URL) {
+    public static void startWebActivity(Context context, String url, String link) {
         Intent i = new Intent(context.getApplicationContext(), WebActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("HTTP_URL", scanID);
-        i.putExtra("HTTP_LINK", LINK_URL);
+        i.putExtra("HTTP_URL", url);
+        i.putExtra("HTTP_LINK", link);
         context.startActivity(i);
     }
 
     /**
-     * HTTP_URL is always a fixed search address. Only LINK_URL comes from the caller.
+     * HTTP_URL is always a fixed search address. Only link comes from the caller.
      */
-    public static void startOtherActivity(Context context, String scanID, String LINK_URL) {
+    public static void startOtherActivity(Context context, String url, String link) {
         Intent i = new Intent(context.getApplicationContext(), OtherProviderActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("HTTP_URL", "https://www.google.de/?gws_rd=ssl#q=");
-        i.putExtra("HTTP_LINK", LINK_URL);
+        i.putExtra("HTTP_LINK", link);
         context.startActivity(i);
     }
 

@@ -10,7 +10,7 @@ public class DefMessenger extends Messenger {
 	/**
 	 * The icon of the notification's default messenger action.
 	 */
-	public static int getDefaultIcon(Context context, String phototUri) {
+	public static int getDefaultIcon(Context context, String photoUri) {
 		return R.drawable.fb_share;
 	}
 }

@@ -161,7 +161,7 @@ public class Gallery extends Activity {
 							Log.i(TAG, "gallery3d used!");
 							final Intent intent1 = new Intent(
 									Intent.ACTION_VIEW);
-							Preferences.safe(context,
+							Preferences.save(context,
 									app.resolvePackageName,
 									Preferences.PREF_GALLERY);
 							intent1.setPackage(app.resolvePackageName);
@@ -186,7 +186,7 @@ public class Gallery extends Activity {
 												Preferences.PREFERENCE_LAST_BITMAP)), mimetype);
 								intent1.setAction(Intent.ACTION_GET_CONTENT);
 								intent1.setPackage(app.resolvePackageName);
-								Preferences.safe(context, app.resolvePackageName,
+								Preferences.save(context, app.resolvePackageName,
 										Preferences.PREF_GALLERY);
 								return intent1;
 							}
@@ -204,7 +204,7 @@ public class Gallery extends Activity {
 					if (intent1 != null) {
 						if (intentPackage != null) {
 							intent1.setPackage(intentPackage);
-							Preferences.safe(context, intentPackage,
+							Preferences.save(context, intentPackage,
 									Preferences.PREF_GALLERY);
 						}
 

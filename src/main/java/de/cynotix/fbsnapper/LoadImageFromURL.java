@@ -58,12 +58,12 @@ public class LoadImageFromURL {
 			try {
 				URL url = new URL(urlfiles[0]);
 				Log.i(TAG, "doInBackground() II " + urlfiles[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				// this will be useful so that you can show a tipical 0-100% progress bar
-				int lenghtOfFile;
-				lenghtOfFile = conection.getContentLength();
-				Log.i(TAG, "doInBackground() III " + lenghtOfFile);
+				int lengthOfFile;
+				lengthOfFile = connection.getContentLength();
+				Log.i(TAG, "doInBackground() III " + lengthOfFile);
 
 				// download the file
 				InputStream input = new BufferedInputStream(url.openStream(),
@@ -86,7 +86,7 @@ public class LoadImageFromURL {
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
 					// writing data to file
 					output.write(data, 0, count);

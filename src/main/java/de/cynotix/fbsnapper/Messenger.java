@@ -23,9 +23,9 @@ public class Messenger extends Activity {
 		this.context = this;
 		Utils.showNotification(context);
 		// The file scheme is prefixed to the stored value before sharing.
-		String phototUri = "file://"
+		String photoUri = "file://"
 				+ Preferences.read(this, Preferences.PREFERENCE_LAST_BITMAP).trim();
-		startActivity(shareApp(this, phototUri));
+		startActivity(shareApp(this, photoUri));
 		finish();
 	}
 
@@ -33,23 +33,23 @@ public class Messenger extends Activity {
 	 * Shares with the default text from getItOn.
 	 */
 	public static Intent shareApp(final Activity appActivity,
-			final String phototUri) {
-		return shareApp(appActivity, phototUri, null);
+			final String photoUri) {
+		return shareApp(appActivity, photoUri, null);
 	}
 
 	/**
 	 * Builds a SEND intent for the image. A "BitmapImage" extra on the calling activity's intent
-	 * replaces phototUri as the stream. scanResult, when given, replaces the default text.
+	 * replaces photoUri as the stream. scanResult, when given, replaces the default text.
 	 */
 	public static Intent shareApp(final Activity appActivity,
-			final String phototUri, final String scanResult) {
+			final String photoUri, final String scanResult) {
 		final PackageManager pm = appActivity.getApplicationContext()
 				.getPackageManager();
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		String mimetype = null;
 
-		if (phototUri != null) {
-			String extension = MimeTypeMap.getFileExtensionFromUrl(phototUri);
+		if (photoUri != null) {
+			String extension = MimeTypeMap.getFileExtensionFromUrl(photoUri);
 			if (!extension.equals("")) {
 				mimetype = MimeTypeMap.getSingleton()
 						.getMimeTypeFromExtension(extension);
@@ -59,7 +59,7 @@ public class Messenger extends Activity {
 			mimetype = "image/png";
 
 		sendIntent.setType(mimetype);
-		boolean temShareApp = false;
+		boolean shareAppFound = false;
 		// With a non-empty packageName, the first SEND handler whose package starts with it
 		// becomes the explicit target. Otherwise the intent stays implicit.
 		if (appActivity.getString(R.string.packageName).length() != 0) {
@@ -72,15 +72,15 @@ public class Messenger extends Activity {
 							info.activityInfo.applicationInfo.packageName,
 							info.activityInfo.name);
 					sendIntent.setComponent(name);
-					temShareApp = true;
+					shareAppFound = true;
 					Log.i(TAG, "ShareApp found ("
 							+ appActivity.getString(R.string.packageName) + ")");
 					break;
 				}
 			}
 		}
-		if (temShareApp == false) {
-			Log.i(TAG, "!temShareApp");
+		if (shareAppFound == false) {
+			Log.i(TAG, "!shareAppFound");
 		}
 
 		sendIntent.setType(mimetype);
@@ -103,7 +103,7 @@ public class Messenger extends Activity {
 		}
 		else {
 			sendIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse(phototUri));
+					Uri.parse(photoUri));
 		}
 		return sendIntent;
 	}

@@ -22,7 +22,7 @@ public class Preferences {
      * PREFERENCE_LAST_BITMAP is used. Returns the trimmed value read back, or null for no or more
      * than two elements.
      */
-    public static String safe(Context c, String... theString) {
+    public static String save(Context c, String... theString) {
         String sReturn = null;
 
         /* WRITE default file */

@@ -33,16 +33,16 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 			cursor.moveToFirst();
 			String image_path = null;
 			try {
-				int columnnIndex = cursor
+				int columnIndex = cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				// A row without a file path column is ignored.
-				if (columnnIndex < 0) {
+				if (columnIndex < 0) {
 					return;
 				}
 
-				Log.i("INFO", "columnnIndex=" + columnnIndex);
+				Log.i("INFO", "columnIndex=" + columnIndex);
 
-				image_path = cursor.getString(columnnIndex);
+				image_path = cursor.getString(columnIndex);
 				image_path = image_path.trim();
 			} catch (IllegalArgumentException e) {
 				Log.i("INFO", "IllegalArgumentException");
@@ -66,7 +66,7 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 				Log.i("Last Bitmap:'", lastBitmap + "'");
 				Log.i("image_path:'", image_path + "'");
 
-				lastBitmap = Preferences.safe(c, image_path,
+				lastBitmap = Preferences.save(c, image_path,
 						Preferences.PREFERENCE_LAST_BITMAP);
 
 				Cruncher cruncher = new Cruncher(c);
@@ -85,9 +85,9 @@ public class QRCruncherReceiver extends BroadcastReceiver {
 	public static String setCrunchResult(Context c, String image_path,
 			String crunchResult) {
 
-		Preferences.safe(c, image_path, Preferences.PREFERENCE_LAST_BITMAP);
+		Preferences.save(c, image_path, Preferences.PREFERENCE_LAST_BITMAP);
 
-		return Preferences.safe(c, crunchResult,
+		return Preferences.save(c, crunchResult,
 				Preferences.PREFERENCE_LAST_CRUNCH_RESULT);
 	}
 

@@ -92,7 +92,7 @@ public final class R {
     }
     public static final class string {
         public static final int Buchversand=0x7f05000c;
-        public static final int Versandapotheke‎=0x7f05000b;
+        public static final int Versandapotheke=0x7f05000b;
         public static final int about_desc=0x7f05000f;
         public static final int alarm=0x7f050018;
         public static final int app_name=0x7f050002;

@@ -112,12 +112,12 @@ public class Sender extends Activity {
 
 			File imgFile = new File(imageUri.getPath());
 			if (imgFile.exists()) {
-				Preferences.safe(this, imageUri.getPath(),
+				Preferences.save(this, imageUri.getPath(),
 						Preferences.PREFERENCE_LAST_BITMAP);
 			} else {
 				File imgFile2 = new File(imagePath);
 				if (imgFile2.exists()) {
-					Preferences.safe(this, imagePath,
+					Preferences.save(this, imagePath,
 							Preferences.PREFERENCE_LAST_BITMAP);
 				}
 			}

@@ -311,7 +311,7 @@ public class ShareActivity extends Activity implements OnClickListener, ImageCho
 						Log.i(TAG,"cancel backGroundScan (5)");
 						backGroundScan.cancel(true);
 					}
-					Preferences.safe(context,fileName,Preferences.PREFERENCE_LAST_BITMAP);
+					Preferences.save(context,fileName,Preferences.PREFERENCE_LAST_BITMAP);
 					Intent i = new Intent(context,ShareActivity.class);
 					startActivity(i);
 					finish();

@@ -112,22 +112,22 @@ public class Utils
       }//end method setVibrate
 
     /**
-     * Does nothing unless isVibrate is set. onoff is the pulse length in ms and onoff2 the repeat
+     * Does nothing unless isVibrate is set. millis is the pulse length in ms and times the repeat
      * count. The sleep equals the pulse, so pulses run back to back and the calling thread blocks
-     * about onoff * onoff2 ms, for example 200 and 3 give about 600 ms. An interrupt is ignored
+     * about millis * times ms, for example 200 and 3 give about 600 ms. An interrupt is ignored
      * and the loop continues.
      */
-    public static void vibrate(Context from, int onoff, int onoff2)
+    public static void vibrate(Context from, int millis, int times)
       {//begin method vibrate
         if (isVibrate)
           {//begin if condition
             Vibrator v = (Vibrator) from.getSystemService(Context.VIBRATOR_SERVICE);
-            while (onoff2-- > 0)
+            while (times-- > 0)
               {//begin while loop
-                v.vibrate(onoff);
+                v.vibrate(millis);
                 try
                   {//begin try
-                    Thread.sleep(onoff);
+                    Thread.sleep(millis);
                   }//end try
                 catch (InterruptedException pException)
                   {//begin catch exception
@@ -205,7 +205,7 @@ public class Utils
 
             // The image path is parsed as a Uri both for the share stream extra and for choosing
             // the default messenger icon.
-            Uri phototUri = Uri.parse(msg[ELEMENT_BITMAP]);
+            Uri photoUri = Uri.parse(msg[ELEMENT_BITMAP]);
             Log.i(TAG, "Filepath: " + Uri.parse(msg[ELEMENT_BITMAP]));
             Intent galleryIntent = getGalleryIntent(context);
             if (galleryIntent != null)
@@ -218,13 +218,13 @@ public class Utils
               }//end if condition
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.getItOn));
-            Intent deffMessenger = getDefMessengerIntent(context);
-            if (deffMessenger != null)
+            Intent defMessenger = getDefMessengerIntent(context);
+            if (defMessenger != null)
               {//begin if condition
-                PendingIntent msgIntent = PendingIntent.getActivity(context, 0, deffMessenger, 0);
-                mBuilder.addAction(DefMessenger.getDefaultIcon(context, phototUri.toString()), " ", msgIntent);
+                PendingIntent msgIntent = PendingIntent.getActivity(context, 0, defMessenger, 0);
+                mBuilder.addAction(DefMessenger.getDefaultIcon(context, photoUri.toString()), " ", msgIntent);
               }//end if condition
             else
               {//begin if condition

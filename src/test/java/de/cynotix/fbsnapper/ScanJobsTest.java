@@ -66,7 +66,7 @@ public class ScanJobsTest {
 
     /** ShareActivity on the image, once its background scan has ended. */
     private static ShareActivity scanned(String path) throws Exception {
-        Preferences.safe(Fixtures.app(), path, Preferences.PREFERENCE_LAST_BITMAP);
+        Preferences.save(Fixtures.app(), path, Preferences.PREFERENCE_LAST_BITMAP);
         ShareActivity share = Fixtures.start(ShareActivity.class, new Intent(Fixtures.app(), ShareActivity.class));
         ImageView cruncher = share.findViewById(R.id.BTNCruncher);
         assertTrue(Fixtures.await(() -> shadowOf(cruncher.getDrawable()).getCreatedFromResId() != R.drawable.qrscancode));
@@ -160,7 +160,7 @@ public class ScanJobsTest {
 
         // a stored image that was deleted since closes the screen
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        Preferences.safe(Fixtures.app(), "/deleted.png", Preferences.PREFERENCE_LAST_BITMAP);
+        Preferences.save(Fixtures.app(), "/deleted.png", Preferences.PREFERENCE_LAST_BITMAP);
         assertTrue(Fixtures.start(ShareActivity.class, new Intent(Fixtures.app(), ShareActivity.class)).isFinishing());
 
         Fixtures.active(false);

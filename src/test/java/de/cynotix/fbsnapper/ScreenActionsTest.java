@@ -41,7 +41,7 @@ public class ScreenActionsTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Fixtures.active(true);
         image = Fixtures.png("last.png", null, null);
-        Preferences.safe(Fixtures.app(), image, Preferences.PREFERENCE_LAST_BITMAP);
+        Preferences.save(Fixtures.app(), image, Preferences.PREFERENCE_LAST_BITMAP);
     }
 
     private static ShareActivity share() {
@@ -107,7 +107,7 @@ public class ScreenActionsTest {
 
     @Test
     public void galleryOpensTheStoredViewerOrToastsWhenItCannot() {
-        Preferences.safe(Fixtures.app(), "com.example.viewer", Preferences.PREF_GALLERY);
+        Preferences.save(Fixtures.app(), "com.example.viewer", Preferences.PREF_GALLERY);
         Robolectric.buildActivity(Gallery.class).create();
         Intent open = Fixtures.nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, open.getAction());
@@ -118,7 +118,7 @@ public class ScreenActionsTest {
         assertEquals("No gallery found", ShadowToast.getTextOfLatestToast());
 
         // with no viewer to open, the image is shared instead
-        Preferences.safe(Fixtures.app(), "", Preferences.PREF_GALLERY);
+        Preferences.save(Fixtures.app(), "", Preferences.PREF_GALLERY);
         Robolectric.buildActivity(Gallery.class).create();
         Intent send = Fixtures.nextStarted();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -126,7 +126,7 @@ public class ScreenActionsTest {
     }
 
     private static Intent chosenGallery() {
-        Preferences.safe(Fixtures.app(), "", Preferences.PREF_GALLERY);
+        Preferences.save(Fixtures.app(), "", Preferences.PREF_GALLERY);
         Robolectric.buildActivity(Gallery.class).create();
         Intent open = Fixtures.nextStarted();
         assertEquals(open.getPackage(), Preferences.read(Fixtures.app(), Preferences.PREF_GALLERY));
@@ -219,12 +219,12 @@ public class ScreenActionsTest {
 
     @Test
     public void preferencesSafeAndRead() {
-        assertEquals("a", Preferences.safe(Fixtures.app(), " a "));
+        assertEquals("a", Preferences.save(Fixtures.app(), " a "));
         assertEquals("a", Preferences.read(Fixtures.app()));
-        assertEquals("pkg", Preferences.safe(Fixtures.app(), "pkg", Preferences.PREF_APP));
+        assertEquals("pkg", Preferences.save(Fixtures.app(), "pkg", Preferences.PREF_APP));
         assertEquals("pkg", Preferences.read(Fixtures.app(), Preferences.PREF_APP));
         assertEquals("pkg", Preferences.read(Fixtures.app(), Preferences.PREF_APP, Preferences.PREF_APP));
         assertEquals("", Preferences.read(Fixtures.app(), Preferences.PREF_APP, Preferences.PREF_GALLERY));
-        assertNull(Preferences.safe(Fixtures.app(), "a", "b", "c"));
+        assertNull(Preferences.save(Fixtures.app(), "a", "b", "c"));
     }
 }

@@ -199,7 +199,7 @@ public class ServicesTest {
         assertEquals("org.example.gallerybox", Utils.listPackages(Fixtures.app(), "gallery"));
         assertNull(Utils.listPackages(Fixtures.app(), "nowhere"));
 
-        Preferences.safe(Fixtures.app(), "/photo.png", Preferences.PREFERENCE_LAST_BITMAP);
+        Preferences.save(Fixtures.app(), "/photo.png", Preferences.PREFERENCE_LAST_BITMAP);
         Intent standard = Utils.getGallery(Fixtures.app());
         assertEquals("org.example.gallerybox", standard.getPackage());
         assertEquals("image/png", standard.getType());
