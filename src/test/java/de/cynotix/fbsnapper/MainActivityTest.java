@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start through the launcher activity. */
+/** The start through the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-6: a new photo, a shared image, the background scan, acting on the code, the web screens. */
+/** A new photo, a shared image, the background scan, acting on the code, the web screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 

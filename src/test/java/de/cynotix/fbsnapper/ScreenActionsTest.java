@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-13: pick, delete, share, gallery, switch off and on, keep watching, notification. */
+/** Pick, delete, share, gallery, switch off and on, keep watching, notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenActionsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 14-18: orientation watch, crash report, downloads, camera and app look-ups, the rules. */
+/** Orientation watch, crash report, downloads, camera and app look-ups, the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
